@@ -1,0 +1,46 @@
+package com.elnora.openai.service.images.demo;
+
+import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.core.util.StrUtil;
+import cn.hutool.http.HttpResponse;
+import cn.hutool.json.JSONObject;
+import cn.hutool.json.JSONUtil;
+
+import com.elnora.openai.common.exceptions.AiServiceException;
+import com.elnora.openai.service.images.ImagesAdapter;
+import com.elnora.openai.service.images.request.ImagesRequest;
+
+/**
+ * 为一个给定的文本提示创建一个图像
+ */
+public class CreateImagesDemo {
+
+    /**
+     * Sends a request for one 512x512 image and prints the URL of the first image returned.
+     */
+    public static void run(String prompt){
+        ImagesAdapter imagesAdapter = new ImagesAdapter();
+        String result = "";
+        ImagesRequest request = new ImagesRequest();
+        JSONObject requestBody = new JSONObject();
+        requestBody.set("model", "dall-e-2");
+        requestBody.set("prompt", prompt);
+        requestBody.set("n", 1);
+        requestBody.set("size", "512x512");
+        request.setRequestBody(requestBody);
+        HttpResponse httpResponse = imagesAdapter.createImages(request);
+        JSONObject entries = JSONUtil.parseObj(httpResponse.body());
+        // Only a status of "succeeded" counts as success; the error field is put into the message
+        // otherwise.
+        if (ObjectUtil.isEmpty(entries.getStr("status")) || !StrUtil.equals(entries.getStr("status"), "succeeded")){
+            throw new AiServiceException("创建图片失败: " + entries.getStr("error"));
+        }
+        // Only the first entry of "data" is read, which matches the single image requested through
+        // n = 1.
+        String imageUrl = entries.getJSONArray("data").getJSONObject(0).getStr("url");
+        if (ObjectUtil.isEmpty(imageUrl)){
+            throw new AiServiceException("生成的图片URL为空");
+        }
+        System.out.println("生成的图片URL: " + imageUrl);
+    }
+}
