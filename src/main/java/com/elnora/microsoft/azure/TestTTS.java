@@ -18,9 +18,9 @@ import java.util.concurrent.Future;
 
 public class TestTTS {
     public static void main(String[] args) {
-        // 替换为您的资源键和终结点。
-        String speechSubscriptionKey = "YourSubscriptionKey";
-        String endpointUrl = "YourEndpointUrl";
+        // 替换为您的资源键和终结点（或以系统属性 speech.key、speech.endpoint 传入）。
+        String speechSubscriptionKey = System.getProperty("speech.key", "YourSubscriptionKey");
+        String endpointUrl = System.getProperty("speech.endpoint", "YourEndpointUrl");
 
         // Both the config and the synthesizer are closed by try-with-resources. Failures while
         // building the config, including URI parsing, land in the outer catch below.

@@ -1,5 +1,7 @@
 package com.elnora.openai.common.enums;
 
+import com.elnora.openai.common.constants.CommonConstant;
+
 /**
  * @Description Ai 请求二级目录枚举类（请求URL加 请求方式）
  */
@@ -103,8 +105,9 @@ public enum AIRequestApiEnum {
         return actionName;
     }
 
+    // 系统属性 openai.base-url 可替换基础地址，默认 CommonConstant.API_BASE_URL
     public String getUrl() {
-        return url;
+        return url.replace(CommonConstant.API_BASE_URL, System.getProperty("openai.base-url", CommonConstant.API_BASE_URL));
     }
 
     public String getMethod() {

@@ -154,6 +154,9 @@ public class LogUtil {
             // 失败
             log.error("调用【{}】接口失败，错误信息: {}", ACTION_NAME, JSONUtil.toJsonStr(body));
         }
+
+        // 5.保存日志
+        logService.saveLog(aiLog);
     }
 
 

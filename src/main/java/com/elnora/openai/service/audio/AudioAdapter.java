@@ -45,9 +45,9 @@ public class AudioAdapter {
      */
     public HttpResponse createSpeech(AudioRequest request){
         ACTION_NAME = AIRequestApiEnum.CREATE_SPEECH.getActionName();
-        // A per-request key gets the "Bearer " prefix. Otherwise the configured value is sent as
-        // it is.
-        AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getApiKey() : "Bearer " + request.getApiKey();
+        // A per-request key gets the "Bearer " prefix. Otherwise the configured authorization,
+        // which already carries it, is sent.
+        AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getAuthorization() : "Bearer " + request.getApiKey();
 
         // 打印请求相关信息，日志
         LogUtil.requestLog(request, ACTION_NAME);
@@ -75,7 +75,7 @@ public class AudioAdapter {
             response = HttpRequest.post(AIRequestApiEnum.CREATE_SPEECH.getUrl())
                     .header("Content-Type", "application/json")
                     .header("Authorization", AUTHORIZATION)
-                    .body(JSONUtil.toJsonStr(request.getRequestBody()))
+                    .body(JSONUtil.toJsonStr(requestBody))
                     .execute();
             Date responseTime = new Date();
 

@@ -47,7 +47,7 @@ public class ImagesAdapter {
         // written here.
         ACTION_NAME = "CREATE_IMAGES";
         // 获取 apiKey
-        AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getApiKey() :  "Bearer " + request.getApiKey();
+        AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getAuthorization() :  "Bearer " + request.getApiKey();
         // 请求日志打印
         LogUtil.requestLog(request, ACTION_NAME);
 

@@ -2,12 +2,15 @@ package com.elnora.openai.service.assistants.demo;
 
 import cn.hutool.json.JSONUtil;
 
+import com.elnora.openai.Main;
 import com.elnora.openai.service.assistants.AssistantService;
 import com.elnora.openai.service.assistants.request.AssistantRequest;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.springframework.boot.SpringApplication;
 
 /**
  * Demo that sends a story-generation prompt to an assistant and prints the reply. Replace the key
@@ -30,7 +33,7 @@ public class GenerateBookDemo {
         request.setAssistantId("YOUR_ASSISTANT_ID");
         request.setPrompt(JSONUtil.toJsonStr(prompt));
 
-        AssistantService assistantService = new AssistantService();
+        AssistantService assistantService = SpringApplication.run(Main.class, args).getBean(AssistantService.class);
         // The assistant's reply comes back as a single string.
         String res = assistantService.singleChat(request);
         System.out.println("===>返回最终结果：" + res);

@@ -2,6 +2,7 @@ package com.elnora.openai.service.assistants.demo;
 
 import cn.hutool.json.JSONUtil;
 
+import com.elnora.openai.Main;
 import com.elnora.openai.service.assistants.AssistantService;
 import com.elnora.openai.service.assistants.request.AssistantRequest;
 
@@ -9,6 +10,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.springframework.boot.SpringApplication;
 
 /**
  * Same flow as GenerateBookDemo, but it passes a fixed word list instead of HSK levels, and it
@@ -37,7 +40,7 @@ public class GenerateBookDemo2 {
         request.setAssistantId("YOUR_ASSISTANT_ID_2");
         request.setPrompt(JSONUtil.toJsonStr(prompt));
 
-        AssistantService assistantService = new AssistantService();
+        AssistantService assistantService = SpringApplication.run(Main.class, args).getBean(AssistantService.class);
         String res = assistantService.singleChat(request);
         System.out.println("===>返回最终结果：" + res);
     }

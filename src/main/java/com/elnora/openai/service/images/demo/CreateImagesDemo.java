@@ -6,9 +6,13 @@ import cn.hutool.http.HttpResponse;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
+import com.elnora.openai.Main;
 import com.elnora.openai.common.exceptions.AiServiceException;
 import com.elnora.openai.service.images.ImagesAdapter;
+import com.elnora.openai.service.images.dto.CreateImagesBodyDTO;
 import com.elnora.openai.service.images.request.ImagesRequest;
+
+import org.springframework.boot.SpringApplication;
 
 /**
  * 为一个给定的文本提示创建一个图像
@@ -19,7 +23,7 @@ public class CreateImagesDemo {
      * Sends a request for one 512x512 image and prints the URL of the first image returned.
      */
     public static void run(String prompt){
-        ImagesAdapter imagesAdapter = new ImagesAdapter();
+        ImagesAdapter imagesAdapter = SpringApplication.run(Main.class).getBean(ImagesAdapter.class);
         String result = "";
         ImagesRequest request = new ImagesRequest();
         JSONObject requestBody = new JSONObject();
@@ -27,7 +31,7 @@ public class CreateImagesDemo {
         requestBody.set("prompt", prompt);
         requestBody.set("n", 1);
         requestBody.set("size", "512x512");
-        request.setRequestBody(requestBody);
+        request.setCreateImagesBodyDTO(requestBody.toBean(CreateImagesBodyDTO.class));
         HttpResponse httpResponse = imagesAdapter.createImages(request);
         JSONObject entries = JSONUtil.parseObj(httpResponse.body());
         // Only a status of "succeeded" counts as success; the error field is put into the message

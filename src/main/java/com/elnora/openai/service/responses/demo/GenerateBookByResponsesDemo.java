@@ -5,6 +5,8 @@ import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
+import com.elnora.openai.Main;
+import com.elnora.openai.common.config.ApiConfig;
 import com.elnora.openai.service.responses.ResponsesAdapter;
 import com.elnora.openai.service.responses.request.ResponsesApiRequest;
 
@@ -13,6 +15,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
 
 //基于response api 按给定单词列表生成分场景的故事
 public class GenerateBookByResponsesDemo {
@@ -54,14 +59,16 @@ public class GenerateBookByResponsesDemo {
     input.put("summary","写一个适合5岁小朋友的关于上学的故事");
     System.out.println(JSONUtil.toJsonStr(input));
 
-    ResponsesAdapter adapter = new ResponsesAdapter();
+    ConfigurableApplicationContext context = SpringApplication.run(Main.class, args);
+    ResponsesAdapter adapter = context.getBean(ResponsesAdapter.class);
     ResponsesApiRequest request = new ResponsesApiRequest();
+    request.setAuthorization(context.getBean(ApiConfig.class).getAuthorization());
     JSONObject requestBody = new JSONObject();
     requestBody.set("model", "gpt-4.1-mini");
     // The map goes in as one JSON string, so the model reads it as text, not as structured fields.
     requestBody.set("input",JSONUtil.toJsonStr(input));
     requestBody.set("instructions",prompt);
-    request.setRequestBody(requestBody);
+    request.setRequestBodyDTO(requestBody.toBean(ResponsesApiRequest.RequestBodyDTO.class));
 
     // The adapter returns the raw HTTP response, which is parsed by hand below.
     HttpResponse response = adapter.chat(request);

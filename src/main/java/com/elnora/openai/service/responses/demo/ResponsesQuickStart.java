@@ -2,12 +2,15 @@ package com.elnora.openai.service.responses.demo;
 
 import cn.hutool.json.JSONObject;
 
+import com.elnora.openai.Main;
 import com.elnora.openai.service.responses.ResponsesService;
 import com.elnora.openai.service.responses.request.ResponsesApiRequest;
 
+import org.springframework.boot.SpringApplication;
+
 public class ResponsesQuickStart {
   public static void main(String[] args) throws InterruptedException {
-    ResponsesService responsesService = new ResponsesService();
+    ResponsesService responsesService = SpringApplication.run(Main.class, args).getBean(ResponsesService.class);
     String question = "帮我生成一则100字左右关于5岁孩童上学的故事！";
 
 
@@ -17,7 +20,7 @@ public class ResponsesQuickStart {
     requestBody.set("input",question);
     // Empty instructions leave the question as the model's only guidance.
     requestBody.set("instructions","");
-    request.setRequestBody(requestBody);
+    request.setRequestBodyDTO(requestBody.toBean(ResponsesApiRequest.RequestBodyDTO.class));
 
     // The service hands back the reply as a String, so no JSON parsing is needed here.
     String result = responsesService.chat(request);
