@@ -15,7 +15,8 @@ function send(res, status, body) {
   res.end(JSON.stringify(body));
 }
 
-const fail = (res, status, message) => send(res, status, { error: { message, type: 'invalid_request_error' } });
+const error = (message) => ({ error: { message, type: 'invalid_request_error' } });
+const fail = (res, status, message) => send(res, status, error(message));
 
 // A string input as it is; an input list as its input_text and input_image parts.
 function inputText(input) {
@@ -51,31 +52,31 @@ function route(method, path, body, req) {
   let m;
   if (method === 'POST' && path === '/v1/responses') return [200, responses(body)];
   if (method === 'POST' && path === '/v1/images/generations') {
-    if (!body.prompt) return [400, { error: { message: 'prompt is required' } }];
+    if (!body.prompt) return [400, error('prompt is required')];
     const data = Array.from({ length: body.n || 1 },
       (_, i) => ({ url: `${url}/images/${encodeURIComponent(body.prompt)}-${body.size || '1024x1024'}-${i + 1}.png` }));
     return [200, { created: now(), status: 'succeeded', data }];
   }
   if (method === 'POST' && path === '/v1/audio/speech') {
-    if (!body.input || !body.voice) return [400, { error: { message: 'input and voice are required' } }];
+    if (!body.input || !body.voice) return [400, error('input and voice are required')];
     return [200, { status: 'succeeded', data: [{ url: `${url}/audio/${body.voice}/${encodeURIComponent(body.input)}.mp3` }] }];
   }
-  if (!path.startsWith('/v1/threads')) return [404, { error: { message: `no route ${method} ${path}` } }];
-  if (req.headers['openai-beta'] !== 'assistants=v2') return [400, { error: { message: 'OpenAI-Beta: assistants=v2 is required' } }];
+  if (!path.startsWith('/v1/threads')) return [404, error(`no route ${method} ${path}`)];
+  if (req.headers['openai-beta'] !== 'assistants=v2') return [400, error('OpenAI-Beta: assistants=v2 is required')];
   if (method === 'POST' && path === '/v1/threads') {
     const id = newId('thread');
     threads[id] = { messages: [], runs: {} };
     return [200, { id, object: 'thread', created_at: now() }];
   }
   if (!(m = path.match(/^\/v1\/threads\/([^/]+)\/(messages|runs)(?:\/([^/]+))?$/)) || !threads[m[1]]) {
-    return [404, { error: { message: `no thread at ${path}` } }];
+    return [404, error(`no thread at ${path}`)];
   }
   const [, threadId, kind, runId] = m;
   const thread = threads[threadId];
   if (kind === 'messages' && method === 'POST') return [200, message(threadId, body.role, body.content)];
   if (kind === 'messages' && method === 'GET') return [200, { object: 'list', data: [...thread.messages].reverse() }];
   if (kind === 'runs' && method === 'POST' && !runId) {
-    if (!body.assistant_id) return [400, { error: { message: 'assistant_id is required' } }];
+    if (!body.assistant_id) return [400, error('assistant_id is required')];
     const run = { id: newId('run'), object: 'thread.run', thread_id: threadId, assistant_id: body.assistant_id, status: 'in_progress' };
     thread.runs[run.id] = run;
     return [200, run];
@@ -89,7 +90,7 @@ function route(method, path, body, req) {
     }
     return [200, run];
   }
-  return [404, { error: { message: `no route ${method} ${path}` } }];
+  return [404, error(`no route ${method} ${path}`)];
 }
 
 http.createServer((req, res) => {
