@@ -1,6 +1,7 @@
 // Stand-in for the OpenAI API, for local runs only (the real service can't be reached here).
 // Serves what this project calls: POST /v1/responses, /v1/images/generations, /v1/audio/speech and
-// the Assistants threads, messages and runs (kept in memory). Every reply is made from the request.
+// the Assistants threads, messages and runs (kept in memory). Every reply is made from the request;
+// there is no speech engine, so the "audio" of /v1/audio/speech is the voice and text as bytes.
 // Usage: node stubs/openai.js [port]  ->  -Dopenai.base-url=http://127.0.0.1:PORT/v1
 const http = require('http');
 
@@ -11,8 +12,9 @@ const newId = (prefix) => `${prefix}_${++seq}`;
 const now = () => Math.floor(Date.now() / 1000);
 
 function send(res, status, body) {
-  res.writeHead(status, { 'Content-Type': 'application/json; charset=utf-8' });
-  res.end(JSON.stringify(body));
+  const audio = Buffer.isBuffer(body);
+  res.writeHead(status, { 'Content-Type': audio ? 'audio/mpeg' : 'application/json; charset=utf-8' });
+  res.end(audio ? body : JSON.stringify(body));
 }
 
 const error = (message) => ({ error: { message, type: 'invalid_request_error' } });
@@ -55,11 +57,11 @@ function route(method, path, body, req) {
     if (!body.prompt) return [400, error('prompt is required')];
     const data = Array.from({ length: body.n || 1 },
       (_, i) => ({ url: `${url}/images/${encodeURIComponent(body.prompt)}-${body.size || '1024x1024'}-${i + 1}.png` }));
-    return [200, { created: now(), status: 'succeeded', data }];
+    return [200, { created: now(), data }];
   }
   if (method === 'POST' && path === '/v1/audio/speech') {
     if (!body.input || !body.voice) return [400, error('input and voice are required')];
-    return [200, { status: 'succeeded', data: [{ url: `${url}/audio/${body.voice}/${encodeURIComponent(body.input)}.mp3` }] }];
+    return [200, Buffer.from(`${body.voice}:${body.input}`)];
   }
   if (!path.startsWith('/v1/threads')) return [404, error(`no route ${method} ${path}`)];
   if (req.headers['openai-beta'] !== 'assistants=v2') return [400, error('OpenAI-Beta: assistants=v2 is required')];

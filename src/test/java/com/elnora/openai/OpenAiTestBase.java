@@ -2,6 +2,7 @@ package com.elnora.openai;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,7 +29,7 @@ import org.springframework.boot.test.system.OutputCaptureExtension;
 /**
  * The Spring context on H2 (src/test/resources/application.yml), with a small HTTP server on
  * 127.0.0.1 in place of the OpenAI API: it records each request and answers the replies a test
- * queues, in order.
+ * queues, in order, each request on its own thread.
  */
 @SpringBootTest
 @ExtendWith(OutputCaptureExtension.class)
@@ -56,13 +58,18 @@ public abstract class OpenAiTestBase {
             request.put("authorization", exchange.getRequestHeaders().getFirst("Authorization"));
             request.put("beta", exchange.getRequestHeaders().getFirst("OpenAI-Beta"));
             request.put("body", new String(exchange.getRequestBody().readAllBytes(), UTF_8));
-            SENT.add(request);
             Object[] reply = REPLIES.isEmpty() ? new Object[]{404, "{}"} : REPLIES.poll();
+            SENT.add(request);
+            // A held reply goes out once the next request has come in (or after 5 s).
+            for (int sent = SENT.size(), wait = 0; reply.length > 2 && SENT.size() == sent && wait < 500; wait++) {
+                ThreadUtil.sleep(10);
+            }
             byte[] bytes = ((String) reply[1]).getBytes(UTF_8);
             exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.setProperty("openai.base-url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1");
     }
@@ -79,6 +86,11 @@ public abstract class OpenAiTestBase {
         for (String body : bodies) {
             REPLIES.add(new Object[]{200, body});
         }
+    }
+
+    /** Queues a 200 reply that is held until the next request has come in. */
+    protected static void replyHeld(String body) {
+        REPLIES.add(new Object[]{200, body, true});
     }
 
     protected static void replyStatus(int status, String body) {

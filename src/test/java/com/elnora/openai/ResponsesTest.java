@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -19,6 +20,7 @@ import com.elnora.openai.service.responses.request.ResponsesImageInputApiRequest
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 
@@ -123,5 +125,25 @@ class ResponsesTest extends OpenAiTestBase {
         assertEquals("图里是什么？", content.getJSONObject(0).getStr("text"));
         assertEquals("input_image", content.getJSONObject(1).getStr("type"));
         assertEquals("https://example.com/cat.png", content.getJSONObject(1).getStr("image_url"));
+    }
+
+    @Test
+    void unreachableServerThrowsWithItsCause() {
+        String baseUrl = System.getProperty("openai.base-url");
+        System.setProperty("openai.base-url", "http://127.0.0.1:1/v1");
+        try {
+            ResponsesImageInputApiRequest imageInput = new ResponsesImageInputApiRequest();
+            imageInput.setText("图里是什么？");
+            for (Executable call : new Executable[]{
+                    () -> myOpenAIClient.chatResponses(request(null, "问题")),
+                    () -> myOpenAIClient.imageGenerationResponses(request(null, "一只猫", "image_generation")),
+                    () -> myOpenAIClient.imageInputResponses(imageInput)}) {
+                RuntimeException e = assertThrows(RuntimeException.class, call);
+                assertTrue(e.getMessage().startsWith("调用【CREATE_"));
+                assertTrue(e.getCause() instanceof IORuntimeException);
+            }
+        } finally {
+            System.setProperty("openai.base-url", baseUrl);
+        }
     }
 }

@@ -33,10 +33,9 @@ public class ReadExcelUtil {
             dto.setWord(word);
         }
 
-        // Rows without a word are filtered out first. groupingBy throws NullPointerException if
-        // any remaining row has a null hskLevel.
+        // Rows without a word or an hskLevel are filtered out first, as groupingBy takes no null key.
         Map<String, List<String>> collect = importWordDtoList.stream()
-                .filter(item -> ObjectUtil.isNotEmpty(item.getWord()))
+                .filter(item -> ObjectUtil.isNotEmpty(item.getWord()) && ObjectUtil.isNotEmpty(item.getHskLevel()))
                 .collect(Collectors.groupingBy(ImportWordDto::getHskLevel,
                 Collectors.mapping(ImportWordDto::getWord, Collectors.toList())));
 

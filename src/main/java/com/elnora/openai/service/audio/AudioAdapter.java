@@ -32,22 +32,15 @@ public class AudioAdapter {
     private LogUtil logUtil;
 
     /**
-     * Both values are static, so they are shared by every call on every instance and are
-     * overwritten at the start of each call.
-     */
-    private static String ACTION_NAME = "";
-    private static String AUTHORIZATION;
-
-    /**
      * 创建语音
      * @param request 请求实体
      * @return 响应结果
      */
     public HttpResponse createSpeech(AudioRequest request){
-        ACTION_NAME = AIRequestApiEnum.CREATE_SPEECH.getActionName();
+        String ACTION_NAME = AIRequestApiEnum.CREATE_SPEECH.getActionName();
         // A per-request key gets the "Bearer " prefix. Otherwise the configured authorization,
         // which already carries it, is sent.
-        AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getAuthorization() : "Bearer " + request.getApiKey();
+        String AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getAuthorization() : "Bearer " + request.getApiKey();
 
         // 打印请求相关信息，日志
         LogUtil.requestLog(request, ACTION_NAME);

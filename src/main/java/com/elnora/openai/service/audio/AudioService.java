@@ -1,10 +1,8 @@
 package com.elnora.openai.service.audio;
 
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.ObjectUtil;
-import cn.hutool.core.util.StrUtil;
 import cn.hutool.http.HttpResponse;
-import cn.hutool.json.JSONObject;
-import cn.hutool.json.JSONUtil;
 
 import com.elnora.openai.common.exceptions.AiServiceException;
 import com.elnora.openai.service.audio.request.AudioRequest;
@@ -26,17 +24,14 @@ public class AudioService {
         }
 
         HttpResponse response = audioAdapter.createSpeech(request);
-        JSONObject entries = JSONUtil.parseObj(response.body());
 
-        // The status must equal "succeeded" exactly. Otherwise the response's error field goes
-        // into the message.
-        if (ObjectUtil.isEmpty(entries.getStr("status"))
-                || !(StrUtil.equals(entries.getStr("status"), "succeeded"))) {
-            throw new AiServiceException("创建图片失败: " + entries.getStr("error"));
+        // A success carries the audio itself; any other status carries the error body.
+        if (!response.isOk()) {
+            throw new AiServiceException("创建语音失败: " + response.body());
         }
 
-        // 获取url
-        String imageUrl = entries.getJSONArray("data").getJSONObject(0).getStr("url");
+        // 保存音频，获取url
+        String imageUrl = FileUtil.writeBytes(response.bodyBytes(), FileUtil.createTempFile("speech", ".mp3", true)).toURI().toString();
 
         if (ObjectUtil.isEmpty(imageUrl)) {
             throw new AiServiceException("Images数据url为空，请检查请求参数是否正确");

@@ -33,21 +33,14 @@ public class ImagesAdapter {
     @Autowired
     private LogUtil logUtil;
 
-    private static String ACTION_NAME = "";
-
-
-    private static String AUTHORIZATION;
-
     /**
      * 创建图片
      */
     public HttpResponse createImages(ImagesRequest request){
 
-        // The action name and authorization are static, so every instance shares the last values
-        // written here.
-        ACTION_NAME = "CREATE_IMAGES";
+        String ACTION_NAME = "CREATE_IMAGES";
         // 获取 apiKey
-        AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getAuthorization() :  "Bearer " + request.getApiKey();
+        String AUTHORIZATION = ObjectUtil.isEmpty(request.getApiKey()) ? apiConfig.getAuthorization() :  "Bearer " + request.getApiKey();
         // 请求日志打印
         LogUtil.requestLog(request, ACTION_NAME);
 

@@ -27,8 +27,8 @@ public class ResponsesAdapter {
     private LogUtil logUtil;
 
     /**
-     * On any exception this returns null instead of throwing. The finally block still passes that
-     * null response to responseLog.
+     * Any exception is rethrown with the action name, its cause kept. Only a response that came
+     * back is passed to responseLog.
      */
     public HttpResponse chat(ResponsesApiRequest request) {
         HttpResponse response = null;
@@ -43,10 +43,13 @@ public class ResponsesAdapter {
                     .body(JSONUtil.toJsonStr(request.getRequestBodyDTO()))
                     .execute();
         } catch (Exception e) {
-            return response;
+            LogUtil.errorLog(e, requestApi.getActionName());
+            throw new RuntimeException("调用【" + requestApi.getActionName() + "】接口失败: " + e.getMessage(), e);
         }finally {
             // 设置返回参数
-            logUtil.responseLog(request, response);
+            if (response != null) {
+                logUtil.responseLog(request, response);
+            }
         }
         return response;
     }
@@ -76,10 +79,13 @@ public class ResponsesAdapter {
                     .body(JSONUtil.toJsonStr(request.getRequestBodyDTO()))
                     .execute();
         } catch (Exception e) {
-            return response;
+            LogUtil.errorLog(e, requestApi.getActionName());
+            throw new RuntimeException("调用【" + requestApi.getActionName() + "】接口失败: " + e.getMessage(), e);
         }finally {
             // 设置返回参数
-            logUtil.responseLog(request, response);
+            if (response != null) {
+                logUtil.responseLog(request, response);
+            }
         }
         return response;
     }
@@ -103,10 +109,13 @@ public class ResponsesAdapter {
                     .body(JSONUtil.toJsonStr(request.getRequestBodyDTO()))
                     .execute();
         } catch (Exception e) {
-            return response;
+            LogUtil.errorLog(e, requestApi.getActionName());
+            throw new RuntimeException("调用【" + requestApi.getActionName() + "】接口失败: " + e.getMessage(), e);
         }finally {
             // 设置返回参数
-            logUtil.responseLog(request, response);
+            if (response != null) {
+                logUtil.responseLog(request, response);
+            }
         }
         return response;
     }

@@ -1,7 +1,6 @@
 package com.elnora.openai.service.images.demo;
 
 import cn.hutool.core.util.ObjectUtil;
-import cn.hutool.core.util.StrUtil;
 import cn.hutool.http.HttpResponse;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
@@ -34,9 +33,9 @@ public class CreateImagesDemo {
         request.setCreateImagesBodyDTO(requestBody.toBean(CreateImagesBodyDTO.class));
         HttpResponse httpResponse = imagesAdapter.createImages(request);
         JSONObject entries = JSONUtil.parseObj(httpResponse.body());
-        // Only a status of "succeeded" counts as success; the error field is put into the message
-        // otherwise.
-        if (ObjectUtil.isEmpty(entries.getStr("status")) || !StrUtil.equals(entries.getStr("status"), "succeeded")){
+        // As in ImagesService, a success carries "created" and "data"; the error field is put into
+        // the message otherwise.
+        if (ObjectUtil.isEmpty(entries.getStr("created")) || ObjectUtil.isEmpty(entries.getStr("data"))){
             throw new AiServiceException("创建图片失败: " + entries.getStr("error"));
         }
         // Only the first entry of "data" is read, which matches the single image requested through

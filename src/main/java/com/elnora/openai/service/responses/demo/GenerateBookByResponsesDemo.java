@@ -80,6 +80,6 @@ public class GenerateBookByResponsesDemo {
     System.out.println("======");
     System.out.println(result);
     System.out.println("======");
-    System.out.println(new String(result.getBytes(), StandardCharsets.UTF_8));
+    System.out.println(new String(result.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8));
   }
 }
