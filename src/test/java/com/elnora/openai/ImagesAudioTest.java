@@ -114,7 +114,7 @@ class ImagesAudioTest extends OpenAiTestBase {
     private static void callConcurrently(Function<String, String> call) throws Exception {
         int sent = SENT.size();
         CompletableFuture<String> first = CompletableFuture.supplyAsync(() -> call.apply("sk-a"));
-        while (SENT.size() == sent) {
+        while (SENT.size() == sent && !first.isDone()) {
             ThreadUtil.sleep(10);
         }
         call.apply("sk-b");
