@@ -31,12 +31,12 @@ public class AudioService {
         }
 
         // 保存音频，获取url
-        String imageUrl = FileUtil.writeBytes(response.bodyBytes(), FileUtil.createTempFile("speech", ".mp3", true)).toURI().toString();
+        String audioUrl = FileUtil.writeBytes(response.bodyBytes(), FileUtil.createTempFile("speech", ".mp3", true)).toURI().toString();
 
-        if (ObjectUtil.isEmpty(imageUrl)) {
+        if (ObjectUtil.isEmpty(audioUrl)) {
             throw new AiServiceException("Images数据url为空，请检查请求参数是否正确");
         }
-        return imageUrl;
+        return audioUrl;
     }
 
 }

@@ -112,14 +112,14 @@ public class ResponsesService {
         input.setRole("user");
 
         List<ResponsesImageInputApiRequest.Content> contents = new ArrayList<>();
-        ResponsesImageInputApiRequest.Content content = new ResponsesImageInputApiRequest.Content();
-        content.setType("input_text");
-        content.setText(request.getText());
-        contents.add(content);
-        ResponsesImageInputApiRequest.Content content1 = new ResponsesImageInputApiRequest.Content();
-        content1.setType("input_image");
-        content1.setImage_url(request.getImageUrl());
-        contents.add(content1);
+        ResponsesImageInputApiRequest.Content textContent = new ResponsesImageInputApiRequest.Content();
+        textContent.setType("input_text");
+        textContent.setText(request.getText());
+        contents.add(textContent);
+        ResponsesImageInputApiRequest.Content imageContent = new ResponsesImageInputApiRequest.Content();
+        imageContent.setType("input_image");
+        imageContent.setImage_url(request.getImageUrl());
+        contents.add(imageContent);
         input.setContent(contents);
 
         requestBody.setInput(Collections.singletonList(input));
