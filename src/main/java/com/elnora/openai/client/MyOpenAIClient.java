@@ -77,8 +77,7 @@ public class MyOpenAIClient {
      * 处理助手相关业务
      */
     public String handleAssistantSingleChat(AssistantRequest request) {
-        String resData = assistantService.singleChat(request);
-        return resData;
+        return assistantService.singleChat(request);
     }
 
 }

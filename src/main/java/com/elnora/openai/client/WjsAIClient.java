@@ -51,8 +51,7 @@ public class WjsAIClient {
      */
     public String chatModelResponses(ResponsesApiRequest request) {
         // Returns whatever the service gives back, unchanged.
-        String chat = responsesService.chat(request);
-        return chat;
+        return responsesService.chat(request);
     }
 
     public String createImage(ImagesRequest request) {
@@ -65,8 +64,7 @@ public class WjsAIClient {
      */
     public String handleAssistantSingleChat(AssistantRequest request) {
         // Single-turn assistant chat; the result is passed back as-is.
-        String resData = assistantService.singleChat(request);
-        return resData;
+        return assistantService.singleChat(request);
     }
 
 }

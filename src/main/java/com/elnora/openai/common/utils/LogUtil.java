@@ -139,8 +139,7 @@ public class LogUtil {
         BeanUtils.copyProperties(request, aiLog);
         aiLog.setModuleName(request.getModuleName());
         aiLog.setResponseStatus(response.getStatus());
-        String outputContent = JSONUtil.toJsonStr(body);
-        aiLog.setOutputContent(outputContent);
+        aiLog.setOutputContent(JSONUtil.toJsonStr(body));
         String ACTION_NAME = request.getActionName();
 
         // 4.打印日志

@@ -76,9 +76,6 @@ public class ReadExcelUtil {
 
             key = text;
 
-            Map<String, Object> metadata = new HashMap<>();
-            metadata.put("level", dto.getLevel());
-            metadata.put("hsk_level", dto.getHskLevel());
             // 选择 HSK Level 作为 value
             value = dto.getHskLevel();
             // Only integer strings pass. For example, "3" stores 3, while "3.0" or an empty level

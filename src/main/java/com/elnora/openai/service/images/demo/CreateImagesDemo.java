@@ -23,7 +23,6 @@ public class CreateImagesDemo {
      */
     public static void run(String prompt){
         ImagesAdapter imagesAdapter = SpringApplication.run(Main.class).getBean(ImagesAdapter.class);
-        String result = "";
         ImagesRequest request = new ImagesRequest();
         JSONObject requestBody = new JSONObject();
         requestBody.set("model", "dall-e-2");
